@@ -20,7 +20,8 @@ public class MainActivity extends AppCompatActivity {
     public static String strxx = "12345678";
     public static int firsttime = 1;
     public static int threadRun = 0;
-    public long diff = 0;
+    public static String timeUrl = "https://time.example/ttt.php";
+    public static long diff = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                URL url = new URL("https://time.example/ttt.php");
+                URL url = new URL(timeUrl);
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 String line = in.readLine();
                 if (line != null) strxx = line;
