@@ -19,9 +19,9 @@ public class MainActivity extends AppCompatActivity {
 
     public static String strxx = "12345678";
     public static int firsttime = 1;
-    public static int threadRun = 0;
+    public static volatile int threadRun = 0;
     public static String timeUrl = "https://time.example/ttt.php";
-    public static long diff = 0;
+    public static volatile long diff = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,16 +109,23 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             try {
                 URL url = new URL(timeUrl);
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                String line = in.readLine();
-                if (line != null) strxx = line;
-                in.close();
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String line = in.readLine();
+                    if (line != null) strxx = line;
+                    else return;
+                }
             } catch (MalformedURLException e) {
+                return;
             } catch (IOException e) {
+                return;
             }
-            // Throws NumberFormatException if the text is not a decimal long, which ends the
-            // thread with threadRun still 0, so drawing keeps using the local clock.
-            long phpabc = Long.parseLong(strxx);
+            // A failed fetch or a reply that is no decimal long leaves threadRun 0: local clock.
+            long phpabc;
+            try {
+                phpabc = Long.parseLong(strxx.trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             long abc = System.currentTimeMillis();
             // Server minus local time, so adding it to the local clock gives server time. For
             // example, 1000500 − 1000000 gives an offset of 500.

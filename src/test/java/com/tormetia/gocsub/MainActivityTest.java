@@ -77,12 +77,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void replyThatIsNoNumberKeepsLocalClock() throws Exception {
+    public void replyThatIsNoNumberKeepsLocalClock() {
         MainActivity.timeUrl = "http://localhost:0";
         MainActivity.threadRun = 0;
-        MainActivity.strxx = "busy";
         MainActivity.myView view = launch(0);
-        assertThrows(NumberFormatException.class, () -> view.new Thx().run());
+        view.new Thx().run();
+        assertEquals(0, MainActivity.threadRun);
+        MainActivity.timeUrl = getClass().getResource("/robolectric.properties").toString();
+        view.new Thx().run();
         assertEquals(0, MainActivity.threadRun);
     }
 }
