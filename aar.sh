@@ -1,3 +1,4 @@
+# Unpacks the AARs' classes into target/classes; aapt makes R (target/r) and the resources APK.
 set -e
 cd target
 mkdir -p r

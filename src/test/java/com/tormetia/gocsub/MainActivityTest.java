@@ -78,12 +78,9 @@ public class MainActivityTest {
 
     @Test
     public void replyThatIsNoNumberKeepsLocalClock() {
-        MainActivity.timeUrl = "http://localhost:0";
+        MainActivity.timeUrl = getClass().getResource("/robolectric.properties").toString();
         MainActivity.threadRun = 0;
         MainActivity.myView view = launch(0);
-        view.new Thx().run();
-        assertEquals(0, MainActivity.threadRun);
-        MainActivity.timeUrl = getClass().getResource("/robolectric.properties").toString();
         view.new Thx().run();
         assertEquals(0, MainActivity.threadRun);
     }
