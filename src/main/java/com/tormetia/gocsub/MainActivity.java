@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static String strxx = "12345678";
+    public static String reply = "12345678";
     public static int firsttime = 1;
     public static volatile int threadRun = 0;
     public static String timeUrl = "https://time.example/ttt.php";
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 URL url = new URL(timeUrl);
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     String line = in.readLine();
-                    if (line != null) strxx = line;
+                    if (line != null) reply = line;
                     else return;
                 }
             } catch (MalformedURLException e) {
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
             // A failed fetch or a reply that is no decimal long leaves threadRun 0: local clock.
             long phpabc;
             try {
-                phpabc = Long.parseLong(strxx.trim());
+                phpabc = Long.parseLong(reply.trim());
             } catch (NumberFormatException e) {
                 return;
             }
