@@ -120,16 +120,16 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             // A failed fetch or a reply that is no decimal long leaves threadRun 0: local clock.
-            long phpabc;
+            long serverTime;
             try {
-                phpabc = Long.parseLong(reply.trim());
+                serverTime = Long.parseLong(reply.trim());
             } catch (NumberFormatException e) {
                 return;
             }
             long abc = System.currentTimeMillis();
             // Server minus local time, so adding it to the local clock gives server time. For
             // example, 1000500 − 1000000 gives an offset of 500.
-            diff = phpabc-abc;
+            diff = serverTime-abc;
             // Set only after diff is written, because onDraw reads diff only once this is
             // positive.
             threadRun++;
